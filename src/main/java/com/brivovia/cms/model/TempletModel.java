@@ -1,0 +1,25 @@
+package com.brivovia.cms.model;
+
+public class TempletModel {
+	private String code;
+	private String content;
+
+	public TempletModel() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
