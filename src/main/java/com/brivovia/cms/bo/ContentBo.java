@@ -30,11 +30,11 @@ public class ContentBo {
 		if (id.equals(login.getUserCode())) {
 			isAdm = true;
 		}
-		id = (String) map.get("writerid");
+		id = (String) map.get("WRITERID");
 		if ((id != null) && (id.equals(login.getUserCode()))) {
 			isWriter = true;
 		}
-		id = (String) map.get("remarkadmid");
+		id = (String) map.get("REMARKADMID");
 		if ((id != null) && (id.equals(login.getUserCode()))) {
 			isRemark = true;
 		}
