@@ -109,7 +109,7 @@ public class SiteBo
 			if ((str == null) || (str.equals("")) || (!str.equals(parentid))) continue;
 			NodeModel sub = new NodeModel();
 			sub.setTitle((String) map.get("NAME"));
-			sub.setAction("cms/content.cmd?$ACTION=list&siteid=" + (String) map.get("SITEID") + "&catalogid=" + map.get("CODE"));
+			sub.setAction("content.cmd?$ACTION=list&siteid=" + (String) map.get("SITEID") + "&catalogid=" + map.get("CODE"));
 			node.addSubNode(sub);
 			
 			addSubCatalog(list, sub, (String) map.get("CODE"));

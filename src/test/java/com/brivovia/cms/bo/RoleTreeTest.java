@@ -113,7 +113,7 @@ public class RoleTreeTest {
 		NodeModel content = root.getSubNodes().get(8);
 		assertEquals("content.cmd?$ACTION=list&siteid=s1", content.getAction());
 		assertEquals("content.cmd?$ACTION=list&siteid=s1&catalogid=c1", content.getSubNodes().get(0).getAction());
-		assertEquals("cms/content.cmd?$ACTION=list&siteid=s1&catalogid=c2", content.getSubNodes().get(0).getSubNodes().get(0).getAction());
+		assertEquals("content.cmd?$ACTION=list&siteid=s1&catalogid=c2", content.getSubNodes().get(0).getSubNodes().get(0).getAction());
 	}
 
 	@Test
