@@ -141,7 +141,7 @@ public class TempletBo
 			nPos += "PAGE-CONTENT".length();
 		}
 
-		sbHtml.append(content.substring(nPos + 1));
+		sbHtml.append(content.substring(nPos == -1 ? 0 : nPos));
 		file = AppData.getInstance().getSystemPath() + orgCode + "/" + siteid;
 		FileIO.writeUTF8File(file, Templet.getCode() + ".jsp", sbHtml.toString());
 	}

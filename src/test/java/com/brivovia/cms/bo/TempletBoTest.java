@@ -55,7 +55,7 @@ public class TempletBoTest {
 				+ "<c:import url=\"/org/s1/include/head.html\" charEncoding=\"utf-8\"></c:import>\r\n\n"
 				+ "<c:import url=\"/PortletAction.cmd?$SYSTEM=cms&$MODULE=news&$catalogid=c1&$count=5&$wordnum=20\"></c:import>\r\n\n"
 				+ "<input type=\"text\" ctrltype=\"include\" file=\"x.html\" /><input type=\"button\" value=\"ok\" />"
-				+ "</body>\n</html>\n", read("org/s1/index.jsp"));
+				+ "\n</body>\n</html>\n", read("org/s1/index.jsp"));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class TempletBoTest {
 		bo.saveTemplet("org", "s1", templet("a", "<p>old</p>"));
 		bo.updateTemplet("org", "s1", templet("a", "<p>new</p>"));
 		assertEquals("<p>new</p>", bo.getTemplet("org", "s1", "a").getContent());
-		assertTrue(read("org/s1/a.jsp").contains("<body>\n<p>new</p></body>"));
+		assertTrue(read("org/s1/a.jsp").contains("<body>\n<p>new</p>\n</body>"));
 	}
 
 	@Test
