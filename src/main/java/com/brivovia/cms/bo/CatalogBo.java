@@ -23,14 +23,14 @@ public class CatalogBo {
 		ArrayList<HashMap<String, String>> list = dbo.prepareQuery("select NAME from cms_site where orgcode=? and code=?", new String[] { login.getOrgCode(), siteid });
 		if (list.size() == 0) 
 			throw new Exception("站点号:" + siteid + "不存在!");
-		HashMap<String, String> map = (HashMap<String, String>) list.get(0);
+		HashMap<String, String> map = list.get(0);
 		root.setTitle(map.get("NAME"));
 		
 		list = dbo.prepareQuery("select CODE,NAME,PARENTID from cms_catalog where orgcode=? and siteid=? order by parentid,sn", new String[] { login.getOrgCode(), siteid });
 		if (list.size() == 0) return root;
 		
 		for (int i = 0; i < list.size(); i++) {
-			map = (HashMap<String, String>) list.get(i);
+			map = list.get(i);
 			String parentId = map.get("PARENTID");
 			if ((parentId != null) && (!parentId.equals(""))) continue;
 			NodeModel node = new NodeModel();
@@ -45,7 +45,7 @@ public class CatalogBo {
 	
 	private void fillSubCatalog(ArrayList<HashMap<String, String>> list, String siteid, String parentId, NodeModel pNode) {
 		for (int i = 0; i < list.size(); i++) {
-			HashMap<String, String> map = (HashMap<String, String>) list.get(i);
+			HashMap<String, String> map = list.get(i);
 			String str = map.get("PARENTID");
 			if ((str == null) || (str.equals("")) || (!str.equals(parentId))) continue;
 			NodeModel node = new NodeModel();

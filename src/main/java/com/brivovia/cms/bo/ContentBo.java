@@ -25,16 +25,16 @@ public class ContentBo {
 		boolean isWriter = false;
 		boolean isRemark = false;
 		
-		HashMap<String, String> map = (HashMap<String, String>) list.get(0);
-		String id = (String) map.get("ADMID");
+		HashMap<String, String> map = list.get(0);
+		String id = map.get("ADMID");
 		if (id.equals(login.getUserCode())) {
 			isAdm = true;
 		}
-		id = (String) map.get("WRITERID");
+		id = map.get("WRITERID");
 		if ((id != null) && (id.equals(login.getUserCode()))) {
 			isWriter = true;
 		}
-		id = (String) map.get("REMARKADMID");
+		id = map.get("REMARKADMID");
 		if ((id != null) && (id.equals(login.getUserCode()))) {
 			isRemark = true;
 		}
@@ -57,34 +57,34 @@ public class ContentBo {
 			ArrayList<HashMap<String, String>> ls = new ArrayList<HashMap<String, String>>();
 			list = dbo.prepareQuery("select * from cms_catalog where orgcode=? and siteid=? and code=?", new String[] { login.getOrgCode(),siteid, catalogid });
 			if (list.size() == 0) return null;
-			map = (HashMap<String, String>) list.get(0);
+			map = list.get(0);
 			ls.add(map);
-			id = (String) map.get("PARENTID");
+			id = map.get("PARENTID");
 			for (; (id != null) && (!id.equals("")); id = map.get("PARENTID")) {
 				list = dbo.prepareQuery("select * from cms_catalog where orgcode=? and siteid=? and code=?", new String[] {login.getOrgCode(), siteid, id });
 				if (list.size() == 0) break;
-				map = (HashMap<String, String>) list.get(0);
+				map = list.get(0);
 				ls.add(map);
 			}
 			boolean isAuditor = false;
 			boolean isReleaser = false;
 			
 			for (int i = 0; i < ls.size(); i++) {
-				map = (HashMap<String, String>) ls.get(i);
+				map = ls.get(i);
 				if (!isWriter) {
-					id = (String) map.get("WRITERID");
+					id = map.get("WRITERID");
 					if (SiteBo.isInclude(id, login)) {
 						isWriter = true;
 					}
 				}
 				if (!isAuditor) {
-					id = (String) map.get("AUDITORID");
+					id = map.get("AUDITORID");
 					if (SiteBo.isInclude(id, login)) {
 						isAuditor = true;
 					}
 				}
 				if (!isReleaser) {
-					id = (String) map.get("RELEASERID");
+					id = map.get("RELEASERID");
 					if (SiteBo.isInclude(id, login)) {
 						isReleaser = true;
 					}

@@ -25,7 +25,7 @@ public class SiteBo
 			throw new Exception("站点" + siteid + "的定义信息不存在!");
 		
 		NodeModel root = new NodeModel();
-		root.setTitle((String)map.get("NAME"));
+		root.setTitle(map.get("NAME"));
 		
 		NodeModel node;
 		if(LoginUtil.isRole(login, "siteadmin"))
@@ -89,30 +89,30 @@ public class SiteBo
 		if (list.size() == 0) return root;
 		
 		for (int i = 0; i < list.size(); i++) {
-			map = (HashMap<String, String>) list.get(i);
-			String parentId = (String) map.get("PARENTID");
+			map = list.get(i);
+			String parentId = map.get("PARENTID");
 			if ((parentId != null) && (!parentId.equals(""))) continue;
 			NodeModel sub = new NodeModel();
-			sub.setTitle((String) map.get("NAME"));
+			sub.setTitle(map.get("NAME"));
 			sub.setAction("content.cmd?$ACTION=list&siteid=" + siteid + "&catalogid=" + map.get("CODE"));
 			node.addSubNode(sub);
 			
-			addSubCatalog(list, sub, (String) map.get("CODE"));
+			addSubCatalog(list, sub, map.get("CODE"));
 		}
 		return root;
 	}
 
 	private void addSubCatalog(ArrayList<HashMap<String, String>> list, NodeModel node, String parentid) {
 		for (int i = 0; i < list.size(); i++) {
-			HashMap<String, String> map = (HashMap<String, String>) list.get(i);
-			String str = (String) map.get("PARENTID");
+			HashMap<String, String> map = list.get(i);
+			String str = map.get("PARENTID");
 			if ((str == null) || (str.equals("")) || (!str.equals(parentid))) continue;
 			NodeModel sub = new NodeModel();
-			sub.setTitle((String) map.get("NAME"));
-			sub.setAction("content.cmd?$ACTION=list&siteid=" + (String) map.get("SITEID") + "&catalogid=" + map.get("CODE"));
+			sub.setTitle(map.get("NAME"));
+			sub.setAction("content.cmd?$ACTION=list&siteid=" + map.get("SITEID") + "&catalogid=" + map.get("CODE"));
 			node.addSubNode(sub);
 			
-			addSubCatalog(list, sub, (String) map.get("CODE"));
+			addSubCatalog(list, sub, map.get("CODE"));
 		}
 	}
 
@@ -132,15 +132,15 @@ public class SiteBo
 		}
 		boolean isWriter = false;
 		ArrayList ls = new ArrayList();
-		HashMap<String, String> map = (HashMap<String, String>) list.get(0);
-		if (((String) map.get("ADMID")).equals(login.getUserCode())) {
+		HashMap<String, String> map = list.get(0);
+		if (map.get("ADMID").equals(login.getUserCode())) {
 			ls.add("siteadmin");
 		}
-		String id = (String) map.get("REMARKADMID");
+		String id = map.get("REMARKADMID");
 		if ((id != null) && (id.equals(login.getUserCode()))) {
 			ls.add("siteremark");
 		}
-		id = (String) map.get("WRITERID");
+		id = map.get("WRITERID");
 		if ((id != null) && (id.equals(login.getUserCode()))) {
 			isWriter = true;
 		}
@@ -149,21 +149,21 @@ public class SiteBo
 		boolean isReleaser = false;
 
 		for (int i = 0; i < recs.size(); i++) {
-			map = (HashMap<String, String>) recs.get(i);
+			map = recs.get(i);
 			if (!isWriter) {
-				id = (String) map.get("WRITERID");
+				id = map.get("WRITERID");
 				if (isInclude(id, login)) {
 					isWriter = true;
 				}
 			}
 			if (!isAuditor) {
-				id = (String) map.get("AUDITORID");
+				id = map.get("AUDITORID");
 				if (isInclude(id, login)) {
 					isAuditor = true;
 				}
 			}
 			if (!isReleaser) {
-				id = (String) map.get("RELEASERID");
+				id = map.get("RELEASERID");
 				if (isInclude(id, login)) {
 					isReleaser = true;
 				}

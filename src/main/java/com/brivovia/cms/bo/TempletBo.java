@@ -186,33 +186,33 @@ public class TempletBo
 		text = text.replaceAll("\r", "");
 		text = text.replaceAll("\n", "");
 		HashMap<String, String> map = HtmlJspUtil.getTagProps(text);
-		String ctrltype = (String) map.get("ctrltype");
+		String ctrltype = map.get("ctrltype");
 		if ((ctrltype == null) || (ctrltype.equals(""))) {
 			return null;
 		}
 		if (ctrltype.equals("include")) {
-			text = (String) map.get("file");
+			text = map.get("file");
 			return "<c:import url=\"/" + orgCode + "/" + siteid + "/include/" + text
 					+ "\" charEncoding=\"utf-8\"></c:import>" + "\r\n";
 		}
 		if (ctrltype.equals("tag")) {
-			text = (String) map.get("tagid");
+			text = map.get("tagid");
 			String[] portlet = text.split("-");
-			String tagJsp = "/PortletAction.cmd?$SYSTEM=cms&$MODULE=" + portlet[1] + "&$catalogid=" + (String) map.get("catalogid");
+			String tagJsp = "/PortletAction.cmd?$SYSTEM=cms&$MODULE=" + portlet[1] + "&$catalogid=" + map.get("catalogid");
 
-			text = (String) map.get("count");
+			text = map.get("count");
 			if ((text != null) && (!text.equals(""))) {
 				tagJsp = tagJsp + "&$count=" + text;
 			}
-			text = (String) map.get("more");
+			text = map.get("more");
 			if ((text != null) && (!text.equals(""))) {
 				tagJsp = tagJsp + "&$more=" + text;
 			}
-			text = (String) map.get("wordnum");
+			text = map.get("wordnum");
 			if ((text != null) && (!text.equals(""))) {
 				tagJsp = tagJsp + "&$wordnum=" + text;
 			}
-			text = (String) map.get("width");
+			text = map.get("width");
 
 			return "<c:import url=\"" + tagJsp + "" + "\"></c:import>" + "\r\n";
 		}
