@@ -212,9 +212,8 @@ public class TempletBo
 			if ((text != null) && (!text.equals(""))) {
 				tagJsp = tagJsp + "&$wordnum=" + text;
 			}
-			text = map.get("width");
 
-			return "<c:import url=\"" + tagJsp + "" + "\"></c:import>" + "\r\n";
+			return "<c:import url=\"" + tagJsp + "\"></c:import>" + "\r\n";
 		}
 		return null;
 	}
