@@ -4,9 +4,6 @@ public class TempletModel {
 	private String code;
 	private String content;
 
-	public TempletModel() {
-	}
-
 	public String getCode() {
 		return code;
 	}
